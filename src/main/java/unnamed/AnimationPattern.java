@@ -118,7 +118,7 @@ public final class AnimationPattern
 	public final void draw (Graphics g, int screenX, int screenY, ActorState as)
 	{
 		short [] shape = (short[]) shapes.get (as.shapeKey);
-		SpriteFrame image = ImageLoader.get (as.imageName);
+		SpriteFrame image = ImageLoader.getSprite (as.imageName);
 
 		if (shape != null && null != image)
 		{

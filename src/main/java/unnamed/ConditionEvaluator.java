@@ -159,7 +159,7 @@ public final class ConditionEvaluator
 			startIdx += 5;
 			int closeBracket = expr.indexOf(']', startIdx);
 			int comma = expr.indexOf(",", startIdx);
-			if (ImageLoader.hasItem(RecordStore.parseInt(expr, startIdx, comma), RecordStore.parseInt(expr, comma + 1, closeBracket))) {
+			if (Inventory.hasItem(RecordStore.parseInt(expr, startIdx, comma), RecordStore.parseInt(expr, comma + 1, closeBracket))) {
 				return 1;
 			}
 			return 0;
@@ -174,7 +174,7 @@ public final class ConditionEvaluator
 			return state.money;
 		}
 		if (expr.indexOf("register", startIdx) == startIdx) {
-			if (state.register.equals("")) {
+			if (state.licenseCode.equals("")) {
 				return 0;
 			}
 			return 1;

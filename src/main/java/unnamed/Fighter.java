@@ -241,7 +241,7 @@ public final class Fighter
 		mpDelta = 0;
 	}
 
-	public final void applyItem(Fighter target, GoodsItem item)
+	public final void applyItem(Fighter target, GameItem item)
 	{
 		int baseHeal = 0;
 		int hpRecovery = 0;
@@ -324,7 +324,7 @@ public final class Fighter
 	/**
 	 * Reads HP and MP from modifiers 2 to 5, not the 4 to 7 that applyItem uses.
 	 */
-	public final void applySelfItem(GoodsItem item)
+	public final void applySelfItem(GameItem item)
 	{
 		int hpRecovery;
 		if (item.id % 4 > 1) {
@@ -367,12 +367,12 @@ public final class Fighter
 	 * Slots are indexed by item.id - 10, so only ids 10 to 14 fit. Equipping into an occupied slot
 	 * first unequips the item whose value the slot holds.
 	 */
-	public final void changeItemCount(GoodsItem item, boolean add)
+	public final void changeItemCount(GameItem item, boolean add)
 	{
 		int change = -1;
 		if (add) {
 			if (itemCounts[item.id - 10] > 0) {
-				changeItemCount(ImageLoader.getItem(itemCounts[item.id - 10]), false);
+				changeItemCount(Inventory.find(itemCounts[item.id - 10]), false);
 			}
 			change = 1;
 		}

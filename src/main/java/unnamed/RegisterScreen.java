@@ -288,7 +288,7 @@ public final class RegisterScreen extends BaseScreen
 				return kLeftSoftOnly;
 
 			if (buffer.length < kMaxPinCode)
-				buffer.append (charUnderFeet);
+				buffer.push (charUnderFeet);
 		}
 		if (KeyState.isPressed (5))
 		{
@@ -301,7 +301,7 @@ public final class RegisterScreen extends BaseScreen
 						charUnderFeet != kPinKey &&
 							charUnderFeet != ' ' &&
 								buffer.length > 0)
-				buffer.removeLast ();
+				buffer.pop ();
 		}
 
 		if (KeyState.isPressed (0))
@@ -346,7 +346,7 @@ public final class RegisterScreen extends BaseScreen
 
 	private void drawKeyboard (Graphics g, CharBuffer buffer, String [] softLabels)
 	{
-		SpriteFrame font = ImageLoader.get ("ascii");
+		SpriteFrame font = ImageLoader.getSprite ("ascii");
 
 		g.setColor (0);
 		g.fillRect (0, 0, 176, 208);
@@ -415,7 +415,7 @@ public final class RegisterScreen extends BaseScreen
 			}
 		}
 
-		SpriteFrame effects = ImageLoader.get ("box");
+		SpriteFrame effects = ImageLoader.getSprite ("box");
 
 		int startX = cursorX * kKeyPanelKeyWidth + originX - kClearLeft;
 		int startY = cursorY * kKeyPanelKeyHeight + originY;

@@ -16,13 +16,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ShopScreen extends Screen {
+public final class ShopScreen extends BaseScreen {
 
 	/**
 	 * 商品菜单。
 	 */
 	private MenuView menu;
 	private Vector menuItems = new Vector();
+	private String memberId;
 	/**
 	 * Each row is {id, name, description, GameItem}; the last slot stays null for directory rows.
 	 */
@@ -52,7 +53,7 @@ public final class ShopScreen extends Screen {
 	 */
 	private int step;
 
-	public ShopScreen(ScreenManager manager) {
+	public ShopScreen(GameCanvas manager) {
 		super(manager);
 		this.menu = new MenuView(new Vector[] { this.menuItems }, new short[][] {
 				new short[] { 168, 6, 2, 1, 0, -1, -1 } });
@@ -65,7 +66,7 @@ public final class ShopScreen extends Screen {
 	 */
 	public final void enter(boolean isForward) {
 		if (isForward) {
-			this.memberId = UiKit.readMemberId();
+			this.memberId = RecordStore.readMemberId();
 			state = 0;
 			this.hasError = false;
 			this.step = 0;
@@ -73,7 +74,7 @@ public final class ShopScreen extends Screen {
 	}
 
 	private void goToStage() {
-		game.execute(new String[] { "stage", String.valueOf(4), "0" }, false);
+		context.runScript(new String[] { "stage", String.valueOf(4), "0" }, false);
 	}
 
 	/**
@@ -104,7 +105,7 @@ public final class ShopScreen extends Screen {
 		case 0: {
 			// 测试网络连通性。
 			if (step == 0) {
-				message = "正在测试服务器连接，请稍等……";
+				text = "正在测试服务器连接，请稍等……";
 				step = step + 1;
 				return;
 			} else if (step == 1) {
@@ -114,10 +115,10 @@ public final class ShopScreen extends Screen {
 					// The reply is a success flag followed by a UTF text that is shown to the user
 					// with the continue and exit hints.
 					hasError = !serverIn.readBoolean();
-					message = serverIn.readUTF() + "||" + okLabel + "继续|" + cancelLabel
+					text = serverIn.readUTF() + "||" + okLabel + "继续|" + cancelLabel
 							+ "退出";
 				} catch (Exception ex) {
-					message = "(无法连接网络)，请确定您的手机开通了GPRS而且设置正常。||"
+					text = "(无法连接网络)，请确定您的手机开通了GPRS而且设置正常。||"
 							+ "或使用开始菜单中的(网络设置)功能改变连接方式。||"
 							+ "(确定键)重试|" + "(取消键)退出";
 					hasError = true;
@@ -126,8 +127,8 @@ public final class ShopScreen extends Screen {
 				step = step + 1;
 				return;
 			} else {
-				if (Input.isPressed(4)) {
-					Input.reset();
+				if (KeyState.isPressed(4)) {
+					KeyState.clear();
 					// OK always resets step to 0, which retries the test after a failure but moves
 					// on to login only after a success.
 					if (!hasError) {
@@ -135,8 +136,8 @@ public final class ShopScreen extends Screen {
 					}
 					step = 0;
 				}
-				if (Input.isPressed(5)) {
-					Input.reset();
+				if (KeyState.isPressed(5)) {
+					KeyState.clear();
 					goToStage();
 				}
 			}
@@ -145,7 +146,7 @@ public final class ShopScreen extends Screen {
 
 		case 1: {
 			if (step == 0) {
-				message = "正在登陆服务器验证用户，请稍等……";
+				text = "正在登陆服务器验证用户，请稍等……";
 				step = step + 1;
 				return;
 			} else if (step == 1) {
@@ -162,29 +163,29 @@ public final class ShopScreen extends Screen {
 						state = 2;
 						return;
 					} else {
-						message = ("(用户验证失败)，可能是网络连接超时"
+						text = ("(用户验证失败)，可能是网络连接超时"
 								+ "，或者是您暂不可使用网络服务")
 								+ "。||(确定键)重试|" + "(取消键)退出";
-						messageScroll = 0;
+						scrollLine = 0;
 						step = step + 1;
 						return;
 					}
 				} catch (Exception ex) {
 				}
 
-				message = "(无法连接网络)，请确定您的手机开通了GPRS而且设置正常。||"
+				text = "(无法连接网络)，请确定您的手机开通了GPRS而且设置正常。||"
 						+ "或使用开始菜单中的(网络设置)功能改变连接方式。||"
 						+ "(确定键)重试|" + "(取消键)退出";
-				messageScroll = 0;
+				scrollLine = 0;
 				step = step + 1;
 				return;
 			} else {
-				if (Input.isPressed(4)) {
-					Input.reset();
+				if (KeyState.isPressed(4)) {
+					KeyState.clear();
 					step = 0;
 				}
-				if (Input.isPressed(5)) {
-					Input.reset();
+				if (KeyState.isPressed(5)) {
+					KeyState.clear();
 					goToStage();
 				}
 			}
@@ -195,7 +196,7 @@ public final class ShopScreen extends Screen {
 			if (step == 0) {
 				// 清除商品菜单。
 
-				message = "读取数据中……";
+				text = "读取数据中……";
 
 				// Emptying goods first means the later steps never index rows from the previous
 				// list.
@@ -207,7 +208,7 @@ public final class ShopScreen extends Screen {
 			} else if (step == 1) {
 				// Entering a directory and going back both jump here, so the waiting text is
 				// painted once before the request in step 2.
-				message = "读取数据中……";
+				text = "读取数据中……";
 				step = step + 1;
 				return;
 			} else if (step == 2) {
@@ -265,9 +266,9 @@ public final class ShopScreen extends Screen {
 				return;
 			} else if (step == 3) {
 				if (inDirectoryMode) {
-					message = "请选择商品目录";
+					text = "请选择商品目录";
 				} else {
-					message = "选择要买的商品";
+					text = "选择要买的商品";
 				}
 				// 填充商品菜单项目。
 				String[] names = new String[goods.length];
@@ -278,7 +279,7 @@ public final class ShopScreen extends Screen {
 					descriptions[i] = (String) goods[i][2];
 					icons[i] = -1;
 				}
-				UiKit.fillMenu(menuItems, names, descriptions, icons);
+				RecordStore.fillMenu(menuItems, names, descriptions, icons);
 				step = step + 1;
 				return;
 			} else if (step == 4) {
@@ -324,19 +325,19 @@ public final class ShopScreen extends Screen {
 		case 3: {
 			if (step == 0) {
 				// Slot 3 is set here, because state 3 is reached only from a goods row.
-				message = "物品价值" + ((GameItem) goods[selectedIndex][3]).price
+				text = "物品价值" + ((GameItem) goods[selectedIndex][3]).price
 						+ "银币，您确定要购买么？||" + okLabel
 						+ "购买|" + cancelLabel + "放弃";
-				messageScroll = 0;
+				scrollLine = 0;
 				step = step + 1;
 				return;
 			} else if (step == 1) {
-				if (Input.isPressed(4)) {
-					Input.reset();
+				if (KeyState.isPressed(4)) {
+					KeyState.clear();
 					step = step + 1;
 				}
-				if (Input.isPressed(5)) {
-					Input.reset();
+				if (KeyState.isPressed(5)) {
+					KeyState.clear();
 					// Giving up returns to step 3 of state 2, which refills the menu from the
 					// cached goods without a new request.
 					state = 2;
@@ -347,7 +348,7 @@ public final class ShopScreen extends Screen {
 				// 取出要购买的物品。
 				GameItem electronSign = (GameItem) goods[selectedIndex][3];
 				// 检查够不够钱。
-				if (game.money >= electronSign.price) {
+				if (context.money >= electronSign.price) {
 					// 包裹里没有该物品时先加入，再检查数量是否已达上限。
 					if (Inventory.find(electronSign.id) == null) {
 						Inventory.add(electronSign);
@@ -358,19 +359,19 @@ public final class ShopScreen extends Screen {
 					GameItem localElectronSign = Inventory
 							.find(electronSign.id);
 					if (localElectronSign.count > 8) {
-						message = "(购买失败)，该物品已经达到上限。||"
+						text = "(购买失败)，该物品已经达到上限。||"
 								+ okLabel + "继续";
 						hasError = true;
 					} else {
-						game.money -= electronSign.price;
+						context.money -= electronSign.price;
 						Inventory.addCount(
 								localElectronSign.id, 1);
-						message = "(购买成功)，请退出游戏前务必存档。||"
+						text = "(购买成功)，请退出游戏前务必存档。||"
 								+ okLabel + "继续";
 						hasError = false;
 					}
 				} else {
-					message = "(购买失败)，您的钱不够了，努力地挣吧……||"
+					text = "(购买失败)，您的钱不够了，努力地挣吧……||"
 							+ okLabel + "继续";
 					hasError = true;
 				}
@@ -389,15 +390,15 @@ public final class ShopScreen extends Screen {
 				step = step + 1;
 				return;
 			} else {
-				if (Input.isPressed(4)) {
-					Input.reset();
+				if (KeyState.isPressed(4)) {
+					KeyState.clear();
 					// Goes back to the same directory's cached goods list at the refill step.
 					state = 2;
 					inDirectoryMode = false;
 					step = 3;
 				}
-				if (Input.isPressed(5)) {
-					Input.reset();
+				if (KeyState.isPressed(5)) {
+					KeyState.clear();
 					goToStage();
 				}
 			}
@@ -416,17 +417,17 @@ public final class ShopScreen extends Screen {
 		if (state == 2) {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
-			UiKit.fillPanel(g, left, top, width, 208
+			RecordStore.fillBox(g, boxX, boxY, boxWidth, 208
 					- menu.height - 18, 2);
-			UiKit.drawPanelBorder(g, left, top, width, 208
+			RecordStore.drawBoxBorder(g, boxX, boxY, boxWidth, 208
 					- menu.height - 18, 2);
 			g.setColor(16777215);
-			UiKit.drawText(message, width, 0, 99, g, left + 2,
-					top + 2);
+			RecordStore.drawWrappedText(text, boxWidth, 0, 99, g, boxX + 2,
+					boxY + 2);
 			menu.paint(this, g);
 		} else {
-			prepareDialog();
-			paintDialog(g, message);
+			prepareText();
+			drawText(g, text);
 		}
 	}
 
@@ -442,7 +443,7 @@ public final class ShopScreen extends Screen {
 		g.drawString((String) goods[indexAt][1], x, y + 0, 0);
 		GameItem electronSign = (GameItem) goods[indexAt][3];
 		// Item info is right-aligned: x plus menu width, minus padding, scroll bar width and 2.
-		UiKit.drawItemInfo(electronSign, g, x
+		RecordStore.drawItemInfo(electronSign, g, x
 				+ menu.width - menu.padding
 				- menu.scrollBarWidth - 2, y);
 		// Restores the full-screen clip after drawing the row.
