@@ -230,7 +230,7 @@ public final class Fighter
 		}
 
 		if (shielded) {
-			totalDamage = totalDamage * 100 / 18;
+			totalDamage = totalDamage * 18 / 100;
 		}
 
 		totalDamage = RecordStore.clamp(getStat(3, 0) + totalDamage, getStat(2, 3));
@@ -248,13 +248,13 @@ public final class Fighter
 		int hpChange = item.modifiers[5];
 		if (hpChange != 0) {
 			// When both fighters are on the same side the item restores HP; otherwise it takes HP
-			// away. Modifier 4 equal to 1 means a flat amount, otherwise a percentage.
+			// away. Modifier 4 equal to 1 means a flat amount, otherwise a percentage of the maximum.
 			if (target.player == player) {
 				if (item.modifiers[4] == 1) {
 					baseHeal = hpChange;
 				}
 				else {
-					baseHeal = getStat(2, 3) * (100 + hpChange) / 100;
+					baseHeal = getStat(2, 3) * hpChange / 100;
 				}
 				if ((item.id - 20) % 4 > 1) {
 					canAct = false;
