@@ -65,7 +65,7 @@ public final class BattleScreen extends BaseScreen
 			GameItem item = (GameItem) bagItems.elementAt (i - 1);
 			names [i] = item.name + " x" + item.count;
 		}
-		RecordStore.fillMenu (menuItems, names, names, new int [names.length]);
+		RecordStore.fillMenu (menuItems, names, null, null);
 	}
 
 	// The hit fighter hops and shows the change; the animation is stepped once before the next paint.
