@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -48,13 +46,8 @@ public final class ImageLoader
 	{
 		try
 		{
-			InputStream in = ImageLoader.class.getResourceAsStream (path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream ();
-			int c;
-			while ((c = in.read ()) != -1)
-				out.write (c);
-			in.close ();
-			String [] lines = RecordStore.split (new String (out.toByteArray (), "UTF-8"), '\n');
+			byte [] text = NetClient.readAll (ImageLoader.class.getResourceAsStream (path));
+			String [] lines = RecordStore.split (new String (text, "UTF-8"), '\n');
 			int n = 0;
 			for (int i = 0; i < lines.length; i++)
 				if (lines [i].trim ().length () > 0 && lines [i].charAt (0) != '#')

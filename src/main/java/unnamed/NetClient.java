@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -28,6 +29,18 @@ public final class NetClient
 		return GameMidlet.instance.getAppProperty ("Server-Url");
 	}
 
+	// All that is left in the stream, which is then closed.
+	public static byte [] readAll (InputStream in) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
+		byte [] buffer = new byte [1024];
+		int n;
+		while ((n = in.read (buffer)) > 0)
+			bytes.write (buffer, 0, n);
+		in.close ();
+		return bytes.toByteArray ();
+	}
+
 	/**
 	 * POSTs postData when it is not null, else GETs; answers the whole reply, or null when the
 	 * connection fails. No caller passes true for the last argument.
@@ -46,14 +59,7 @@ public final class NetClient
 				out.write (postData);
 				out.close ();
 			}
-			InputStream in = c.openInputStream ();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream ();
-			byte [] buffer = new byte [1024];
-			int n;
-			while ((n = in.read (buffer)) > 0)
-				reply.write (buffer, 0, n);
-			in.close ();
-			return new DataInputStream (new ByteArrayInputStream (reply.toByteArray ()));
+			return new DataInputStream (new ByteArrayInputStream (readAll (c.openInputStream ())));
 		}
 		catch (Exception e)
 		{
