@@ -102,6 +102,7 @@ public class TownTest
 		assertFalse (c.evaluate ("item[8,1]"));
 		assertTrue (c.evaluate ("choice=2"));
 		assertTrue (c.evaluate ("money>29&money<31"));
+		assertTrue (c.evaluate ("choice=2&money=30"));
 		assertFalse (c.evaluate ("result"));
 		assertTrue (c.evaluate ("!result"));
 		assertFalse (c.evaluate ("register"));
