@@ -74,7 +74,7 @@ public final class ShopScreen extends BaseScreen {
 	}
 
 	private void goToStage() {
-		context.runScript(new String[] { "stage", String.valueOf(4), "0" }, false);
+		context.runScript(new String[] { "stage", "4", "0" }, false);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class ShopScreen extends BaseScreen {
 				} catch (Exception ex) {
 					text = "(无法连接网络)，请确定您的手机开通了GPRS而且设置正常。||"
 							+ "或使用开始菜单中的(网络设置)功能改变连接方式。||"
-							+ "(确定键)重试|" + "(取消键)退出";
+							+ okLabel + "重试|" + cancelLabel + "退出";
 					hasError = true;
 				}
 
@@ -155,17 +155,16 @@ public final class ShopScreen extends BaseScreen {
 							+ "/BusinessServlet?action=login";
 					String content = "member_id=" + memberId;
 					DataInputStream serverIn = NetClient.getInstance().request(url,
-							content.toString().getBytes(), false);
+							content.getBytes(), false);
 					// A true flag goes on to listing, and false shows the verification failure;
 					// any exception falls through to the no-network message below.
-					if (serverIn.readBoolean() == true) {
+					if (serverIn.readBoolean()) {
 						step = 0;
 						state = 2;
 						return;
 					} else {
-						text = ("(用户验证失败)，可能是网络连接超时"
-								+ "，或者是您暂不可使用网络服务")
-								+ "。||(确定键)重试|" + "(取消键)退出";
+						text = "(用户验证失败)，可能是网络连接超时，或者是您暂不可使用网络服务。||"
+								+ okLabel + "重试|" + cancelLabel + "退出";
 						scrollLine = 0;
 						step = step + 1;
 						return;
@@ -175,7 +174,7 @@ public final class ShopScreen extends BaseScreen {
 
 				text = "(无法连接网络)，请确定您的手机开通了GPRS而且设置正常。||"
 						+ "或使用开始菜单中的(网络设置)功能改变连接方式。||"
-						+ "(确定键)重试|" + "(取消键)退出";
+						+ okLabel + "重试|" + cancelLabel + "退出";
 				scrollLine = 0;
 				step = step + 1;
 				return;
@@ -241,13 +240,13 @@ public final class ShopScreen extends BaseScreen {
 							} else {
 								byte[] bytes = readBlock(serverIn,
 										serverIn.readInt());
-								GameItem electronSign = Inventory
+								GameItem item = Inventory
 										.readItem(new DataInputStream(
 												new ByteArrayInputStream(
 														bytes)));
-								entry[1] = electronSign.name;
-								entry[2] = electronSign.description;
-								entry[3] = electronSign;
+								entry[1] = item.name;
+								entry[2] = item.description;
+								entry[3] = item;
 								System.gc();
 							}
 							list.addElement(entry);
@@ -295,11 +294,11 @@ public final class ShopScreen extends BaseScreen {
 						step = 1;
 					} else {
 						// 还没买够装备。
-						GameItem electronSign = (GameItem) goods[index][3];
+						GameItem item = (GameItem) goods[index][3];
 						// A goods row can be bought only while its listed count is below 9;
 						// otherwise the choice is ignored and the menu stays.
-						if (electronSign == null
-								|| electronSign.count < 9) {
+						if (item == null
+								|| item.count < 9) {
 							selectedIndex = index;
 							state = 3;
 							step = 0;
@@ -346,26 +345,26 @@ public final class ShopScreen extends BaseScreen {
 				}
 			} else if (step == 2) {
 				// 取出要购买的物品。
-				GameItem electronSign = (GameItem) goods[selectedIndex][3];
+				GameItem item = (GameItem) goods[selectedIndex][3];
 				// 检查够不够钱。
-				if (context.money >= electronSign.price) {
+				if (context.money >= item.price) {
 					// 包裹里没有该物品时先加入，再检查数量是否已达上限。
-					if (Inventory.find(electronSign.id) == null) {
-						Inventory.add(electronSign);
+					if (Inventory.find(item.id) == null) {
+						Inventory.add(item);
 					}
 					// The item is looked up again so the count check and increment use the
 					// inventory's own entry. A count above 8 fails, so 8 buys up to 9 and 9 is
 					// refused.
-					GameItem localElectronSign = Inventory
-							.find(electronSign.id);
-					if (localElectronSign.count > 8) {
+					GameItem ownedItem = Inventory
+							.find(item.id);
+					if (ownedItem.count > 8) {
 						text = "(购买失败)，该物品已经达到上限。||"
 								+ okLabel + "继续";
 						hasError = true;
 					} else {
-						context.money -= electronSign.price;
+						context.money -= item.price;
 						Inventory.addCount(
-								localElectronSign.id, 1);
+								ownedItem.id, 1);
 						text = "(购买成功)，请退出游戏前务必存档。||"
 								+ okLabel + "继续";
 						hasError = false;
@@ -421,7 +420,7 @@ public final class ShopScreen extends BaseScreen {
 					- menu.height - 18, 2);
 			RecordStore.drawBoxBorder(g, boxX, boxY, boxWidth, 208
 					- menu.height - 18, 2);
-			g.setColor(16777215);
+			g.setColor(0xFFFFFF);
 			RecordStore.drawWrappedText(text, boxWidth, 0, 99, g, boxX + 2,
 					boxY + 2);
 			menu.paint(this, g);
@@ -431,7 +430,7 @@ public final class ShopScreen extends BaseScreen {
 		}
 	}
 
-	public final boolean paintItem(Graphics g, int count, Object unused, int indexAt,
+	public final boolean paintItem(Graphics g, int count, Object unused, int index,
 			int x, int y) {
 		// Goods rows are read only once step 4 is reached in goods mode, after the list is loaded
 		// and the menu is filled.
@@ -439,11 +438,11 @@ public final class ShopScreen extends BaseScreen {
 			return false;
 		}
 
-		g.setColor(16777215);
-		g.drawString((String) goods[indexAt][1], x, y + 0, 0);
-		GameItem electronSign = (GameItem) goods[indexAt][3];
+		g.setColor(0xFFFFFF);
+		g.drawString((String) goods[index][1], x, y, 0);
+		GameItem item = (GameItem) goods[index][3];
 		// Item info is right-aligned: x plus menu width, minus padding, scroll bar width and 2.
-		RecordStore.drawItemInfo(electronSign, g, x
+		RecordStore.drawItemInfo(item, g, x
 				+ menu.width - menu.padding
 				- menu.scrollBarWidth - 2, y);
 		// Restores the full-screen clip after drawing the row.
@@ -451,7 +450,7 @@ public final class ShopScreen extends BaseScreen {
 		return true;
 	}
 
-	public final boolean layout(Graphics g, int indexAt) {
+	public final boolean layout(Graphics g, int index) {
 		// Pins the menu 4 pixels above the bottom of the 208-pixel screen on every layout call.
 		menu.top = 208 - menu.height
 				- 4;
