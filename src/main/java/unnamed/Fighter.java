@@ -244,7 +244,7 @@ public final class Fighter
 	public final void applyItem(Fighter target, GameItem item)
 	{
 		int baseHeal = 0;
-		int hpRecovery = 0;
+		int newValue = 0;
 		int hpChange = item.modifiers[5];
 		if (hpChange != 0) {
 			// When both fighters are on the same side the item restores HP; otherwise it takes HP
@@ -283,9 +283,9 @@ public final class Fighter
 					baseHeal = baseHeal * 18 / 100;
 				}
 			}
-			hpRecovery = RecordStore.clamp(getStat(3, 0) + baseHeal, getStat(2, 3));
-			hpDelta = hpRecovery - getStat(3, 0);
-			setStat(3, 0, hpRecovery, true);
+			newValue = RecordStore.clamp(getStat(3, 0) + baseHeal, getStat(2, 3));
+			hpDelta = newValue - getStat(3, 0);
+			setStat(3, 0, newValue, true);
 		}
 		else {
 			hpDelta = 0;
@@ -294,14 +294,14 @@ public final class Fighter
 		int mpChange = item.modifiers[7];
 		if (mpChange != 0) {
 			if (item.modifiers[6] == 1) {
-				hpRecovery = RecordStore.clamp(getStat(5, 0) + mpChange, getStat(4, 3));
+				newValue = RecordStore.clamp(getStat(5, 0) + mpChange, getStat(4, 3));
 			}
 			else {
-				int maxHp = getStat(4, 3);
-				hpRecovery = RecordStore.clamp(getStat(5, 0) + maxHp * mpChange / 100, maxHp);
+				int maxMp = getStat(4, 3);
+				newValue = RecordStore.clamp(getStat(5, 0) + maxMp * mpChange / 100, maxMp);
 			}
-			mpDelta = hpRecovery - getStat(5, 0);
-			setStat(5, 0, hpRecovery, true);
+			mpDelta = newValue - getStat(5, 0);
+			setStat(5, 0, newValue, true);
 		}
 		else {
 			mpDelta = 0;
@@ -326,21 +326,21 @@ public final class Fighter
 	 */
 	public final void applySelfItem(GameItem item)
 	{
-		int hpRecovery;
+		int newValue;
 		if (item.id % 4 > 1) {
 			canAct = false;
 		}
 		int hpChange = item.modifiers[3];
 		if (hpChange != 0) {
 			if (item.modifiers[2] == 1) {
-				hpRecovery = RecordStore.clamp(getStat(3, 0) + hpChange, getStat(2, 3));
+				newValue = RecordStore.clamp(getStat(3, 0) + hpChange, getStat(2, 3));
 			}
 			else {
 				int maxHp = getStat(2, 3);
-				hpRecovery = RecordStore.clamp(getStat(3, 0) + maxHp * hpChange / 100, maxHp);
+				newValue = RecordStore.clamp(getStat(3, 0) + maxHp * hpChange / 100, maxHp);
 			}
-			hpDelta = hpRecovery - getStat(3, 0);
-			setStat(3, 0, hpRecovery, true);
+			hpDelta = newValue - getStat(3, 0);
+			setStat(3, 0, newValue, true);
 		}
 		else {
 			hpDelta = 0;
@@ -349,14 +349,14 @@ public final class Fighter
 		int mpChange = item.modifiers[5];
 		if (mpChange != 0) {
 			if (item.modifiers[4] == 1) {
-				hpRecovery = RecordStore.clamp(getStat(5, 0) + mpChange, getStat(4, 3));
+				newValue = RecordStore.clamp(getStat(5, 0) + mpChange, getStat(4, 3));
 			}
 			else {
 				int maxMp = getStat(4, 3);
-				hpRecovery = RecordStore.clamp(getStat(5, 0) + maxMp * mpChange / 100, maxMp);
+				newValue = RecordStore.clamp(getStat(5, 0) + maxMp * mpChange / 100, maxMp);
 			}
-			mpDelta = hpRecovery - getStat(5, 0);
-			setStat(5, 0, hpRecovery, true);
+			mpDelta = newValue - getStat(5, 0);
+			setStat(5, 0, newValue, true);
 		}
 		else {
 			mpDelta = 0;
@@ -468,8 +468,8 @@ public final class Fighter
 		int height = image.getHeight();
 		image.draw(g, posX + shakeX - width / 2, posY + shakeY - height);
 
-		int maxStat = getStat(2, 3);
-		int stat = getStat(3, 0);
+		int maxHp = getStat(2, 3);
+		int hp = getStat(3, 0);
 		int barY = posY - height - 6;
 		if ((animMode == 3 || animMode == 4) && hpDelta != 0) {
 			if (animMode == 4 && animStep < 2) {
@@ -487,30 +487,30 @@ public final class Fighter
 
 			// The fill is proportional to the maximum: 30 of 60 gives 20 of 40 pixels. The maximum
 			// must be nonzero.
-			int barWidthOverride = stat * barWidth / maxStat;
+			int fillWidth = hp * barWidth / maxHp;
 			if (animStep < 10) {
 				if (hpDelta > 0) {
-					// A heal fills in over 10 steps. Stat 50, delta 20 at step 5 draws 40.
-					barWidthOverride = (stat - hpDelta * (10 - animStep) / 10) * barWidth / maxStat;
+					// A heal fills in over 10 steps. HP 50, delta 20 at step 5 draws 40.
+					fillWidth = (hp - hpDelta * (10 - animStep) / 10) * barWidth / maxHp;
 				}
 				else {
-					barWidthOverride = (stat - hpDelta / animStep) * barWidth / maxStat;
+					fillWidth = (hp - hpDelta / animStep) * barWidth / maxHp;
 				}
 			}
 			// Keeps a 1-pixel sliver while any value remains.
-			if (barWidthOverride < 1 && stat != 0) {
-				barWidthOverride = 1;
+			if (fillWidth < 1 && hp != 0) {
+				fillWidth = 1;
 			}
-			drawBar(g, barWidthOverride, posX, barY);
+			drawBar(g, fillWidth, posX, barY);
 		}
 		else {
 			// Outside modes 3 and 4 the bar shows the value before the last change until hpDelta
 			// is cleared.
-			int barWidthOverride = (stat - hpDelta) * barWidth / maxStat;
-			if (barWidthOverride < 1 && stat != 0) {
-				barWidthOverride = 1;
+			int fillWidth = (hp - hpDelta) * barWidth / maxHp;
+			if (fillWidth < 1 && hp != 0) {
+				fillWidth = 1;
 			}
-			drawBar(g, barWidthOverride, posX, barY);
+			drawBar(g, fillWidth, posX, barY);
 		}
 	}
 }
