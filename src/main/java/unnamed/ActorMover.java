@@ -106,7 +106,7 @@ public class ActorMover
 
 			if (as.dx != 0 || as.dy != 0)
 			{
-				as.map [as.lastY * as.mapWidth + as.lastX] = (byte) as.savedTile;
+				as.map [as.lastY * as.mapWidth + as.lastX] = as.savedTile;
 				as.savedTile = as.map [as.tileY * as.mapWidth + as.tileX];
 				as.map [as.tileY * as.mapWidth + as.tileX] = (byte) (as.index + 10);
 				as.lastX = as.tileX;

@@ -13,7 +13,7 @@ public final class ConditionEvaluator
 	 * The order of these characters indexes both the rows (stack top) and the columns (incoming)
 	 * of the precedence table.
 	 */
-	private final String operators = new String("><=&|!()#");
+	private final String operators = "><=&|!()#";
 
 	//     >  <  =  &  |  !  (  )  #
 	private final byte[][] precedence = {

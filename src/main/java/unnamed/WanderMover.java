@@ -17,7 +17,7 @@ public final class WanderMover extends ActorMover
 		if (as.direction == 4)
 		{
 			as.stepsLeft *= 2;
-			as.setAnimState ((byte) 0);
+			as.setAnimState (0);
 		}
 		else
 		{
@@ -37,7 +37,7 @@ public final class WanderMover extends ActorMover
 				as.stepsLeft += as.range - Math.abs ((as.tileY + polarity * as.stepsLeft) - as.homeY);
 		  }
 
-		  as.setAnimState ((byte) 1);
+		  as.setAnimState (1);
 		}
 	}
 }
